@@ -1,0 +1,31 @@
+package in.ac.lorretix.sandhan.nav_drawer_activities;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.text.Html;
+import android.view.Window;
+import android.widget.TextView;
+
+import in.ac.lorretix.sandhan.R;
+
+/**
+ * Shows the privacy statement from a string resource, rendered as HTML.
+ */
+public class PrivacyStatement extends AppCompatActivity {
+    private TextView privacyStatement;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        // requestWindowFeature must be called before setContentView, or the platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_privacy_policy);
+
+        privacyStatement = (TextView) findViewById(R.id.privacy_statement);
+
+        privacyStatement.setText(Html.fromHtml(getString(R.string.privacy_statement)));
+    }
+}
