@@ -89,7 +89,8 @@ class SearchScreen {
     /** Starts stubs/SearchStub.java on the endpoints' port with the given data file. */
     static Process startStub(String dataFile) throws Exception {
         Process stub = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-                "stubs/SearchStub.java", "8765", dataFile).inheritIO().start();
+                "stubs/SearchStub.java", "8765", dataFile).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             try (Socket socket = new Socket("127.0.0.1", 8765)) {
