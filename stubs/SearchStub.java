@@ -10,6 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -23,6 +25,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -67,8 +75,11 @@ public class SearchStub {
         exchange.close();
     }
 
-    /** q holds the query words and the slang: and tlang: terms; start and rows choose the page. */
-    static String search(List<String> lines, String kind, Map<String, String> form) {
+    /**
+     * q holds the query words and the slang: and tlang: terms; start and rows choose the page;
+     * indent=on asks for the reply one element a line.
+     */
+    static String search(List<String> lines, String kind, Map<String, String> form) throws Exception {
         StringBuilder query = new StringBuilder();
         String slang = "", tlang = "";
         for (String term : form.getOrDefault("q", "").trim().split("\\s+")) {
@@ -114,7 +125,15 @@ public class SearchStub {
                     .append(element("rank", i + 1))
                     .append("</doc>");
         }
-        return xml.append("</result></response>").toString();
+        xml.append("</result></response>");
+        if (!"on".equals(form.get("indent"))) {
+            return xml.toString();
+        }
+        Transformer indenter = TransformerFactory.newInstance().newTransformer();
+        indenter.setOutputProperty(OutputKeys.INDENT, "yes");
+        StringWriter indented = new StringWriter();
+        indenter.transform(new StreamSource(new StringReader(xml.toString())), new StreamResult(indented));
+        return indented.toString();
     }
 
     private static Set<String> words(String text) {

@@ -23,6 +23,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -96,12 +97,13 @@ public class ResultFetcher {
     public List<Result> parseXML(List<Result> resultList, String xmlResponse)
             throws ParserConfigurationException, IOException, SAXException {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        // Whitespace between elements is ignored only when a DTD is present, so the child
-        // positions below can still include text nodes.
+        // Whitespace between elements is ignored only when a DTD is present, so the indentation
+        // that the request asks for is removed below before child positions are counted.
         factory.setIgnoringElementContentWhitespace(true);
         DocumentBuilder builder = factory.newDocumentBuilder();
         InputSource is = new InputSource(new StringReader(xmlResponse));
         Document doc = builder.parse(is);
+        removeWhitespace(doc.getDocumentElement());
         NodeList response = doc.getDocumentElement().getChildNodes();
         NodeList responseChildren = response;
         // The result element is expected as the seventh child of the response root
@@ -157,6 +159,19 @@ public class ResultFetcher {
         }
         return resultList;
        }
+
+    /** Drops the whitespace-only text nodes under the given node, so positions count elements. */
+    private static void removeWhitespace(Node node) {
+        for (Node child = node.getFirstChild(); child != null; ) {
+            Node next = child.getNextSibling();
+            if (child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().trim().isEmpty()) {
+                node.removeChild(child);
+            } else {
+                removeWhitespace(child);
+            }
+            child = next;
+        }
+    }
 
     public interface VolleyCallback {
         void onSuccess(String result);

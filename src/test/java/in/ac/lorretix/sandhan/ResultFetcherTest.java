@@ -16,14 +16,14 @@ public class ResultFetcherTest {
     private final ResultFetcher fetcher = new ResultFetcher(null, "q", "hi", "en", 0);
 
     @Test
-    public void parseXmlAppendsOneResultPerDocWithFieldsTakenByPosition() throws Exception {
+    public void parseXmlAppendsOneResultPerDocWithFieldsTakenByElementPositionInIndentedXml() throws Exception {
         List<Result> results = new ArrayList<>();
         results.add(new Result());
-        String xml = "<response><q/><s/><t/><start/><rows/><found/><result>"
-                + "<doc><a>content</a><b>keywords</b><c>long</c><d>short</d><e>snippet</e><f>title</f>"
-                + "<g>translated</g><h>http://x.example/1</h><i>1</i></doc>"
-                + "<doc><a/><b/><c/><d/><e/><f>second</f><g/><h/><i>2</i></doc>"
-                + "</result></response>";
+        String xml = "<response>\n <q/><s/><t/><start/><rows/><found/>\n <result>\n  <doc>\n"
+                + "   <a>content</a><b>keywords</b><c>long</c><d>short</d><e>snippet</e><f>title</f>\n"
+                + "   <g>translated</g><h>http://x.example/1</h><i>1</i>\n  </doc>\n"
+                + "  <doc><a/><b/><c/><d/><e/><f>second</f><g/><h/><i>2</i></doc>\n"
+                + " </result>\n</response>";
 
         assertSame(results, fetcher.parseXML(results, xml));
 
