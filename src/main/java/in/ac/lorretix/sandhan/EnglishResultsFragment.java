@@ -124,10 +124,13 @@ public class EnglishResultsFragment extends Fragment{
                                 recyclerView.setAdapter(adapter);
                             } catch (ParserConfigurationException e) {
                                 e.printStackTrace();
+                                onError(new ParseError(e));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                onError(new ParseError(e));
                             } catch (SAXException e) {
                                 e.printStackTrace();
+                                onError(new ParseError(e));
                             }
                         }
 
@@ -187,10 +190,13 @@ public class EnglishResultsFragment extends Fragment{
                     }, mContext.getString(R.string.sandhan_endpoint));
                 }  catch (ParserConfigurationException e) {
                     e.printStackTrace();
+                    onError(new ParseError(e));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onError(new ParseError(e));
                 } catch (SAXException e) {
                     e.printStackTrace();
+                    onError(new ParseError(e));
                 }
             }
 

@@ -122,10 +122,13 @@ public class HindiResultsFragment extends Fragment {
                                recyclerView.setAdapter(adapter);
                            } catch (ParserConfigurationException e) {
                                e.printStackTrace();
+                               onError(new ParseError(e));
                            } catch (IOException e) {
                                e.printStackTrace();
+                               onError(new ParseError(e));
                            } catch (SAXException e) {
                                e.printStackTrace();
+                               onError(new ParseError(e));
                            }
                        }
 
@@ -183,10 +186,13 @@ public class HindiResultsFragment extends Fragment {
                    }, mContext.getString(R.string.sandhan_endpoint));
                 } catch (ParserConfigurationException e) {
                     e.printStackTrace();
+                    onError(new ParseError(e));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onError(new ParseError(e));
                 } catch (SAXException e) {
                     e.printStackTrace();
+                    onError(new ParseError(e));
                 }
            }
 

@@ -131,10 +131,13 @@ public class SourceLanguageResultsFragment extends Fragment {
                                 recyclerView.setAdapter(adapter);
                             } catch (ParserConfigurationException e) {
                                 e.printStackTrace();
+                                onError(new ParseError(e));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                onError(new ParseError(e));
                             } catch (SAXException e) {
                                 e.printStackTrace();
+                                onError(new ParseError(e));
                             }
                         }
 
@@ -196,10 +199,13 @@ public class SourceLanguageResultsFragment extends Fragment {
                     }, context.getString(R.string.sandhan_endpoint));
                 } catch (ParserConfigurationException e) {
                     e.printStackTrace();
+                    onError(new ParseError(e));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onError(new ParseError(e));
                 } catch (SAXException e) {
                     e.printStackTrace();
+                    onError(new ParseError(e));
                 }
             }
 

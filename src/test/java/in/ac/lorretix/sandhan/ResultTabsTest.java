@@ -7,6 +7,9 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.List;
 
@@ -108,6 +111,30 @@ public class ResultTabsTest {
         screen.tab(0).findViewById(R.id.retry).performClick();
 
         assertEquals(5, waitForRows(screen.tab(0), 5).size());
+    }
+
+    @Test
+    public void replyThatIsNotXmlShowsTheParseErrorInEveryTab() throws Exception {
+        SearchScreen.stop(stub);
+        HttpServer notXml = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        notXml.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<html>".getBytes());
+            exchange.close();
+        });
+        notXml.start();
+        try {
+            SearchScreen screen = new SearchScreen();
+            screen.search("ta", "தண்ணீர்");
+
+            String parseError = "Offline: " + screen.activity.getString(R.string.no_internet);
+            for (int i = 0; i < 3; i++) {
+                assertEquals(Collections.singletonList(parseError), waitForRows(screen.tab(i), 1));
+            }
+        } finally {
+            notXml.stop(0);
+            stub = SearchScreen.startStub(DATA);
+        }
     }
 
     @Test
