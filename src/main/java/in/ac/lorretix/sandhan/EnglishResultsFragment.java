@@ -107,8 +107,9 @@ public class EnglishResultsFragment extends Fragment{
                                 Log.d("en size: ", String.valueOf(resultList.size()));
 
                                 // Checked only after both endpoints have answered, so the empty
-                                // message appears only when neither returned a row.
-                                if(resultList.size() == 0) {
+                                // message appears only when neither returned a row; skipped once
+                                // the fragment is detached, as getContext is then null.
+                                if(resultList.size() == 0 && isAdded()) {
                                     // Replaces the whole results container, including the list,
                                     // with the empty-results layout.
                                     RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.results_list);

@@ -107,8 +107,9 @@ public class HindiResultsFragment extends Fragment {
                                Log.d("hi size: ", String.valueOf(resultList.size()));
 
                                // Zero means neither endpoint returned anything, since both have
-                               // now been parsed into the same list.
-                               if(resultList.size() == 0) {
+                               // now been parsed into the same list. Skipped once the fragment is
+                               // detached, as getContext is then null.
+                               if(resultList.size() == 0 && isAdded()) {
                                    // The empty-results layout replaces everything in the
                                    // container, list included.
                                    RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.results_list);

@@ -112,8 +112,9 @@ public class SourceLanguageResultsFragment extends Fragment {
 
                                 // An empty list here means neither endpoint returned anything, so
                                 // the list layout is replaced by the zero-results view. The zero
-                                // check is made only after the second request, not the first.
-                                if (resultList.size() == 0) {
+                                // check is made only after the second request, not the first, and
+                                // skipped once the fragment is detached, as getContext is then null.
+                                if (resultList.size() == 0 && isAdded()) {
                                     RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.results_list);
 
                                     // Removing all children also removes the RecyclerView, so

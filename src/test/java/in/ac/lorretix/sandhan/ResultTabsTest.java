@@ -98,6 +98,19 @@ public class ResultTabsTest {
     }
 
     @Test
+    public void zeroRowsArrivingForTabsThatANewSearchReplacedAreDropped() throws Exception {
+        SearchScreen screen = new SearchScreen();
+        screen.search("ta", "கிரிக்கெட்");
+        screen.pager().setCurrentItem(1);
+        // searches again before the three tabs' replies are in
+        screen.activity.searchBox.setText("தண்ணீர்");
+        screen.activity.findViewById(R.id.search).performClick();
+
+        assertEquals(3, waitForRows(screen.tab(0), 3).size());
+        assertEquals(5, waitForRows(screen.tab(2), 5).size());
+    }
+
+    @Test
     public void serviceDownShowsOfflineAndRetryBringsRows() throws Exception {
         SearchScreen.stop(stub);
         SearchScreen screen = new SearchScreen();
