@@ -80,6 +80,9 @@ public class EnglishResultsFragment extends Fragment{
         // Start offset 0 fetches the first page from the first endpoint.
         resultFetcher = new ResultFetcher(mContext, query, sourceLanguageCode, TARGET_LANG_CODE, 0);
 
+        // The fragment can outlive its view, so rows kept from an earlier view are dropped
+        // before the fetch starts again.
+        resultList.clear();
         progressBar.setVisibility(View.VISIBLE);
         // The gov endpoint is queried first. The second endpoint is only requested from inside its
         // success callback, so a failure here shows the error screen and the second request is

@@ -81,6 +81,9 @@ public class HindiResultsFragment extends Fragment {
         // Offset 0 is the first page.
         resultFetcher = new ResultFetcher(mContext, query, sourceLanguageCode, TARGET_LANG_CODE,0);
 
+        // The fragment can outlive its view, so rows kept from an earlier view are dropped
+        // before the fetch starts again.
+        resultList.clear();
         progressBar.setVisibility(View.VISIBLE);
 
        // The gov endpoint is queried first and the second endpoint only after it succeeds; a

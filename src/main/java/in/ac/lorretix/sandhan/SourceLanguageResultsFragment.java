@@ -85,6 +85,9 @@ public class SourceLanguageResultsFragment extends Fragment {
         // Start offset 0 asks for the first page; later pages are built in onLoadMore.
         resultFetcher = new ResultFetcher(context, query, sourceLanguageCode, sourceLanguageCode, 0);
 
+        // The fragment can outlive its view, so rows kept from an earlier view are dropped
+        // before the fetch starts again.
+        resultList.clear();
         progressBar.setVisibility(View.VISIBLE);
 
         // The general endpoint is queried only after the government endpoint succeeds, so both

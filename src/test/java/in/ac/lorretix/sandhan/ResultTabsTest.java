@@ -3,6 +3,8 @@ package in.ac.lorretix.sandhan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.View;
@@ -69,6 +71,20 @@ public class ResultTabsTest {
         assertEquals(5, hindi.size());
         assertEquals("जल जीवन मिशन | http://jal.example.gov.in/hi/mission | ஒவ்வொரு வீட்டுக்கும் குழாய் தண்ணீர்.",
                 hindi.get(0));
+    }
+
+    @Test
+    public void tabWhoseViewIsCreatedAgainShowsItsRowsOnce() throws Exception {
+        SearchScreen screen = new SearchScreen();
+        screen.search("hi", "पानी");
+        waitForRows(screen.tab(0), 5);
+        Fragment tab = (Fragment) screen.pager().getAdapter().instantiateItem(screen.pager(), 0);
+
+        FragmentManager fragments = screen.activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(tab).commitNow();
+        fragments.beginTransaction().attach(tab).commitNow();
+
+        assertEquals(5, waitForRows(tab.getView(), 5).size());
     }
 
     @Test
