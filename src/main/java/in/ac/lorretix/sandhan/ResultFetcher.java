@@ -48,8 +48,15 @@ public class ResultFetcher {
     }
 
     public void getResults(final VolleyCallback callback, String URL) {
-        // A new request queue is created for every call.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        // A new request queue is created for every call and stopped once its request finishes,
+        // so that its dispatcher threads end.
+        final RequestQueue queue = Volley.newRequestQueue(mContext);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                queue.stop();
+            }
+        });
         // Sent as POST, so getParams supplies a form body.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
