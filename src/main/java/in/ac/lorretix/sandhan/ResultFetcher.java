@@ -112,15 +112,14 @@ public class ResultFetcher {
         Document doc = builder.parse(is);
         removeWhitespace(doc.getDocumentElement());
         NodeList response = doc.getDocumentElement().getChildNodes();
-        NodeList responseChildren = response;
         // The result element is expected as the seventh child of the response root
-        NodeList docs = responseChildren.item(6).getChildNodes();
+        NodeList docs = response.item(6).getChildNodes();
         for(int i=0;i<docs.getLength();i++) {
-            NodeList doc1 = docs.item(i).getChildNodes();
+            NodeList fields = docs.item(i).getChildNodes();
             Result resultItem = new Result();
             // Fields are mapped by their position inside each result document
-            for(int j=0;j<doc1.getLength();j++) {
-                String content = doc1.item(j).getTextContent();
+            for(int j=0;j<fields.getLength();j++) {
+                String content = fields.item(j).getTextContent();
                 switch(j) {
                     case 0: {
                         resultItem.setContent(content);
