@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 
 import in.ac.lorretix.sandhan.adapters.ResultsAdapter;
 import in.ac.lorretix.sandhan.pojos.Result;
+import in.ac.lorretix.sandhan.util.Configuration;
 import in.ac.lorretix.sandhan.util.EndlessRecyclerOnScrollListener;
 
 import java.io.IOException;
@@ -254,7 +255,7 @@ public class EnglishResultsFragment extends Fragment{
             @Override
             public void onLoadMore(int current_page) {
                 // Pages count from 1 and each holds ten rows: page 2 starts at 10, page 3 at 20.
-                final int start = (current_page-1)*10;
+                final int start = (current_page-1)*Configuration.ROWS;
                 // A new fetcher is needed because the start offset is fixed at construction. It
                 // replaces the field, so the parse calls in this callback go through the newest
                 // fetcher.

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.Volley;
 
 import in.ac.lorretix.sandhan.adapters.ResultsAdapter;
 import in.ac.lorretix.sandhan.pojos.Result;
+import in.ac.lorretix.sandhan.util.Configuration;
 import in.ac.lorretix.sandhan.util.EndlessRecyclerOnScrollListener;
 
 import java.io.IOException;
@@ -250,7 +251,7 @@ public class HindiResultsFragment extends Fragment {
             @Override
             public void onLoadMore(int current_page) {
                 // Page n starts at row (n-1)*10, so page 2 starts at row 10.
-                final int start = (current_page-1)*10;
+                final int start = (current_page-1)*Configuration.ROWS;
                 // The offset is final in ResultFetcher, so each page needs a new instance. The
                 // field is overwritten, so this callback parses with the newest fetcher.
                 resultFetcher = new ResultFetcher(mContext,query,sourceLanguageCode,TARGET_LANG_CODE,start);

@@ -11,6 +11,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import in.ac.lorretix.sandhan.pojos.Result;
+import in.ac.lorretix.sandhan.util.Configuration;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -76,14 +77,14 @@ public class ResultFetcher {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("indent","on");
-                params.put("version","2.2");
+                params.put("version",Configuration.VERSION);
                 params.put("fl","url");
                 // The source and target languages are sent inside the query text as slang: and
                 // tlang: terms, not as separate parameters.
                 params.put("q",query + " slang:" + sourceLanguageCode + " tlang:" + targetLanguageCode);
                 params.put("start",String.valueOf(start));
                 // Ten rows per request; the fragments' page arithmetic assumes this size.
-                params.put("rows",String.valueOf(10));
+                params.put("rows",String.valueOf(Configuration.ROWS));
                 return params;
             }
         };

@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 
 import in.ac.lorretix.sandhan.adapters.ResultsAdapter;
 import in.ac.lorretix.sandhan.pojos.Result;
+import in.ac.lorretix.sandhan.util.Configuration;
 import in.ac.lorretix.sandhan.util.EndlessRecyclerOnScrollListener;
 
 import java.io.IOException;
@@ -269,7 +270,7 @@ public class SourceLanguageResultsFragment extends Fragment {
             @Override
             public void onLoadMore(int current_page) {
                 // Pages are ten results each, so page 1 starts at 0 and page 3 at 20.
-                int start = (current_page - 1) * 10;
+                int start = (current_page - 1) * Configuration.ROWS;
 
                 // A new fetcher replaces the field, so the success callback below parses with the
                 // fetcher of the latest page.
