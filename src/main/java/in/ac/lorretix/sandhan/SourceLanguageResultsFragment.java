@@ -266,7 +266,7 @@ public class SourceLanguageResultsFragment extends Fragment {
         }, context.getString(R.string.sandhan_gov_endpoint));
 
         // Later pages are requested only from the general endpoint, never from the government one.
-        recyclerView.setOnScrollListener(new EndlessRecyclerOnScrollListener((LinearLayoutManager) mLayoutManager) {
+        recyclerView.setOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int current_page) {
                 // Pages are ten results each, so page 1 starts at 0 and page 3 at 20.
